@@ -100,7 +100,6 @@ public class Jpeg2000ServerPlugin implements ServerPlugin {
             if ("aarch64".equals(System.getProperty("os.arch"))) {
                 // On Apple Silicon nothing is extracted; osPath becomes the list of external
                 // directories searched for libopenjp2.
-                os = null; // the library is not extracted here, it must be installed externally
                 osPath = "/opt/local/lib:/opt/homebrew/lib:/usr/local/lib";
                 macErrorMessage = "Library libopenjp2.dylib was not loaded. Try to install it with: brew install openjpeg";
             } else {
